@@ -342,10 +342,10 @@ public class WorkWechatPresenter {
         // 配置客户联系「联系我」方式
         List<String> users = new ArrayList<>();
         users.add("demo_user");
-        String contactWay = WorkWechatPresenter.doConfigContactWay(accessToken, ParamOfTypeAndSceneEnum.TYPE_SINGLE_PERSON.getCode(), ParamOfTypeAndSceneEnum.SCENE_CONTACT_WITH_QRCODE.getCode(), users, Boolean.TRUE);
-        System.out.println(contactWay);
+        String configId = WorkWechatPresenter.doConfigContactWay(accessToken, ParamOfTypeAndSceneEnum.TYPE_SINGLE_PERSON.getCode(), ParamOfTypeAndSceneEnum.SCENE_CONTACT_WITH_QRCODE.getCode(), users, Boolean.TRUE);
+        System.out.println(configId);
         // 获取企业已配置的「联系我」方式
-        String qrcode = WorkWechatPresenter.getContactWay(accessToken, contactWay);
+        String qrcode = WorkWechatPresenter.getContactWay(accessToken, configId);
         System.out.println(qrcode);
 
         // 根据手机号获取userid
