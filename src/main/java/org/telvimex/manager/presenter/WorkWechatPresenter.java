@@ -146,46 +146,37 @@ public class WorkWechatPresenter {
      * @return 校验结果，true-正常，false-各种异常
      */
     private static Boolean validateConfigContactWayParams(String accessToken, String type, String scene, List<String> user) {
-        Boolean flag = Boolean.TRUE;
-
         if (Validates.isEmpty(accessToken)) {
             log.error("调用接口凭证 accessToken 不能为空");
-            flag = Boolean.FALSE;
-            return flag;
+            return Boolean.FALSE;
         }
         if (Validates.isEmpty(type)) {
             log.error("联系方式类型 type 不能为空");
-            flag = Boolean.FALSE;
-            return flag;
+            return Boolean.FALSE;
         }
         if (!ParamOfTypeAndSceneEnum.TYPE_SINGLE_PERSON.getCode().equals(type) &&!ParamOfTypeAndSceneEnum.TYPE_MANY_PEOPLE.getCode().equals(type)) {
             log.error("联系方式类型 type 值只能是1或2");
-            flag = Boolean.FALSE;
-            return flag;
+            return Boolean.FALSE;
         }
         if (Validates.isEmpty(scene)) {
             log.error("场景 scene 不能为空");
-            flag = Boolean.FALSE;
-            return flag;
+            return Boolean.FALSE;
         }
         if (!ParamOfTypeAndSceneEnum.SCENE_CONTACT_WITH_MINIPROGRAM.getCode().equals(scene) && !ParamOfTypeAndSceneEnum.SCENE_CONTACT_WITH_QRCODE.getCode().equals(scene)) {
             log.error("场景 scene 值只能是1或2");
-            flag = Boolean.FALSE;
-            return flag;
+            return Boolean.FALSE;
         }
         // 用户userID列表不能为空集合！
         if (Collectionx.isEmpty(user)) {
             log.error("使用该联系方式的用户userID列表 user 不能为空");
-            flag = Boolean.FALSE;
-            return flag;
+            return Boolean.FALSE;
         }
         if (user.size() > 1 && ParamOfTypeAndSceneEnum.TYPE_SINGLE_PERSON.getCode().equals(type)) {
             log.error("在type为1时 user 列表元素有且只能有一个");
-            flag = Boolean.FALSE;
-            return flag;
+            return Boolean.FALSE;
         }
 
-        return flag;
+        return Boolean.TRUE;
     }
 
 
