@@ -74,7 +74,7 @@ public class WorkWechatPresenter {
      * @param scene       场景：联系方式使用场景，1-在小程序中联系，2-通过二维码联系
      * @param user        使用该联系方式的用户userID列表，不能为空，在type为1时只能有一个
      * @param isTemp      是否临时会话模式：true表示使用临时会话模式，false表示不使用
-     * @return 联动方式配置id
+     * @return 联系方式配置id
      */
     public static String doConfigContactWay(String accessToken, String type, String scene, List<String> user, Boolean isTemp) {
         String configId = null;
@@ -111,7 +111,7 @@ public class WorkWechatPresenter {
             Object errcodeObj = resultMap.get("errcode");
             if (Validates.isNotEmpty(errcodeObj)) {
                 String errcode = errcodeObj.toString();
-                // 判断请求成功，并且联动方式配置configId不为空，则返回联动方式配置configId
+                // 判断请求成功，并且联系方式配置configId不为空，则返回联系方式配置configId
                 if (WorkWechatResultCodeEnum.REQUEST_SUCCESSFUL.getCode().equals(errcode)) {
                     Object configIdObj = resultMap.get("config_id");
                     if (Validates.isNotEmpty(configIdObj)) {
